@@ -1,0 +1,86 @@
+package ca.ubc.cs.beta.pbo.eclipse.editor;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.eclipse.jface.text.rules.ICharacterScanner;
+import org.eclipse.jface.text.rules.IPredicateRule;
+import org.eclipse.jface.text.rules.IToken;
+import org.eclipse.jface.text.rules.Token;
+
+public class TypeRule implements IPredicateRule {
+
+	private IToken successToken;
+	/**
+	 * Read-only. PBOScanner builds one highlight rule for each entry.
+	 */
+	public final static Set<String> validTypes;
+	static {
+		Set<String> validTypesX = new HashSet<String>();
+		validTypesX.add("int");
+		validTypesX.add("integer");
+		validTypesX.add("real");
+		validTypesX.add("float");
+		validTypesX.add("char");
+		validTypesX.add("character");
+		validTypesX.add("str");
+		validTypesX.add("string");
+		validTypesX.add("boolean");
+		validTypesX.add("bool");
+		
+		validTypes = Collections.unmodifiableSet(validTypesX);
+		}
+	
+	public TypeRule(IToken successToken) {
+		this.successToken = successToken;
+	}
+	
+	@Override
+	public IToken evaluate(ICharacterScanner arg0) {
+		// A single whitespace character is returned as WHITESPACE and stays consumed.
+		if(String.valueOf((char)arg0.read()).trim().length() == 0)
+			return Token.WHITESPACE;
+		arg0.unread();
+		
+		//read over [] and match based on up to a space as input
+		StringBuffer sb = new StringBuffer();
+		while(true) {
+			// Gives up once more than 9 characters are gathered, which is the length of the
+			// longest type, "character".
+			if(sb.toString().trim().length() > 9)
+				return Token.UNDEFINED;
+			
+			sb.append((char)arg0.read());
+			// Looks one character ahead. A space or '[' ends the word and stays consumed; anything
+			// else is put back.
+			char nextChar = (char)arg0.read();
+			if(nextChar == ' ' || nextChar == '[') {
+				break;
+			}else {
+				arg0.unread();
+			}
+		}
+		
+		String result = sb.toString().trim();
+		
+		if(validTypes.contains(result)) {
+			return this.getSuccessToken();
+		}else if(result.length() == 0) {
+			return Token.WHITESPACE;
+		}
+		
+		return Token.UNDEFINED;
+	}
+
+	@Override
+	public IToken evaluate(ICharacterScanner arg0, boolean arg1) {
+		return Token.UNDEFINED;
+	}
+
+	@Override
+	public IToken getSuccessToken() {
+		return successToken;
+	}
+
+}
