@@ -1,0 +1,10 @@
+/* Support code for C woven by the PbO weaver stand-in: each ##LOG becomes a call to one of these. */
+#ifndef PBO_OPT_H
+#define PBO_OPT_H
+
+void pbo_log_int(const char *name, long value);
+void pbo_log_float(const char *name, double value);
+void pbo_log_char(const char *name, char value);
+void pbo_log_str(const char *name, const char *value);
+
+#endif
