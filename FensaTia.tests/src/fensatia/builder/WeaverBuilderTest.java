@@ -103,12 +103,18 @@ public class WeaverBuilderTest {
 	}
 
 	@Test
-	public void cleanDeletesTheWovenFileAndRemovalTheHiddenCopy() throws Exception {
+	public void cleanDeletesTheWovenFile() throws Exception {
 		IProject project = project("clean", true);
-		IFile source = write(project.getFile("src/a.pbo-c"), SOURCE);
+		write(project.getFile("src/a.pbo-c"), SOURCE);
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		project.build(IncrementalProjectBuilder.CLEAN_BUILD, null);
 		assertFalse(project.getFile("src/a.c").exists());
+	}
+
+	@Test
+	public void deletingASourceDeletesItsHiddenWovenCopy() throws Exception {
+		IProject project = project("removal", true);
+		IFile source = write(project.getFile("src/a.pbo-c"), SOURCE);
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		source.delete(true, null);
 		project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);

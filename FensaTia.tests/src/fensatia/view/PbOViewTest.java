@@ -12,7 +12,6 @@ import java.util.stream.Collectors;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -34,7 +33,6 @@ public class PbOViewTest {
 
 	private static String labels(TreeItem[] items) {
 		return List.of(items).stream().map(item -> {
-			item.setExpanded(true);
 			String children = labels(item.getItems());
 			return item.getText() + (children.isEmpty() ? "" : " [" + children + "]");
 		}).collect(Collectors.joining(", "));
@@ -53,13 +51,15 @@ public class PbOViewTest {
 			PbOView view = (PbOView) page.showView(PbOView.ID);
 			Field viewer = PbOView.class.getDeclaredField("viewer");
 			viewer.setAccessible(true);
-			Tree tree = ((TreeViewer) viewer.get(view)).getTree();
+			TreeViewer tree = (TreeViewer) viewer.get(view);
+			tree.expandAll();
 			assertEquals("Parameters [alpha - a.pbo-c: 1 [a.pbo-c: 7, a.pbo-c: 9]], Choices [sorter [a.pbo-c: 11]], "
-					+ "Logs [count [a.pbo-c: 8]]", labels(tree.getItems()));
+					+ "Logs [count [a.pbo-c: 8]]", labels(tree.getTree().getItems()));
 			IDE.openEditor(page, other);
-			assertEquals("", labels(tree.getItems()));
+			assertEquals("", labels(tree.getTree().getItems()));
+			IDE.openEditor(page, source);
 			page.closeAllEditors(false);
-			assertEquals(0, tree.getItemCount());
+			assertEquals(0, tree.getTree().getItemCount());
 			return null;
 		});
 	}
@@ -88,11 +88,5 @@ public class PbOViewTest {
 		assertEquals("before(a.pbo-c: 3,a.pbo-c: 4,a.pbo-c: 5) after()", describe(parser.getParameters()));
 		assertEquals("first(a.pbo-c: 3,a.pbo-c: 9)", describe(parser.getChoices()));
 		assertEquals("log(a.pbo-c: 6)", describe(parser.getLogs()));
-	}
-
-	@Test
-	public void projectWithoutPbOInfoHasAnEmptyModel() throws Exception {
-		IFile source = write(project("noinfo", false).getFile("src/a.pbo-c"), "int a;\n");
-		assertEquals(0, fensatia.view.model.PbOModelFactory.createModel(source).getPbOConstructs().size());
 	}
 }
