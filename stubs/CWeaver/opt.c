@@ -1,4 +1,4 @@
-/* Support code for C woven by the PbO weaver stand-in: prints each ##LOG name and value. */
+/* Stand-in for the PbO weaver's opt.c: prints each ##LOG name and value for the woven C (see pbo-weave-c.pl). */
 #include <stdio.h>
 #include "opt.h"
 

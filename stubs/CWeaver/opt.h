@@ -1,4 +1,4 @@
-/* Support code for C woven by the PbO weaver stand-in: each ##LOG becomes a call to one of these. */
+/* Stand-in for the PbO weaver's opt.h: declares the calls that each woven ##LOG becomes (see pbo-weave-c.pl). */
 #ifndef PBO_OPT_H
 #define PBO_OPT_H
 
