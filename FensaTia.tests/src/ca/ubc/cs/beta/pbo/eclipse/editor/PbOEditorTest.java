@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
@@ -89,17 +92,20 @@ public class PbOEditorTest {
 	}
 
 	@Test
-	public void pbOCScannerTokensStayInsideTheirRange() throws Exception {
-		ui(() -> {
+	public void regExMatchersFillTheirWindowAndStopAtTheEndOfTheDocument() throws Exception {
+		String text = "character c = ##alpha";
+		List<String> tokens = ui(() -> {
 			PbOCScanner scanner = new PbOCScanner(rgb -> new Color(Display.getCurrent(), rgb));
-			String line = "x = ##alpha";
-			scanner.setRange(new Document(line), 4, 7);
-			IToken token = scanner.nextToken();
-			assertEquals(new RGB(255, 0, 255), ((TextAttribute) token.getData()).getForeground().getRGB());
-			assertEquals(7, scanner.getTokenLength());
-			assertTrue(scanner.nextToken().isEOF());
-			return null;
+			scanner.setRange(new Document(text), 0, text.length());
+			List<String> found = new ArrayList<>();
+			for (IToken token = scanner.nextToken(); !token.isEOF(); token = scanner.nextToken()) {
+				RGB rgb = ((TextAttribute) token.getData()).getForeground().getRGB();
+				found.add(scanner.getTokenOffset() + "+" + scanner.getTokenLength() + " " + rgb.red + "," + rgb.green + "," + rgb.blue);
+			}
+			return found;
 		});
+		assertEquals(List.of("0+10 127,0,85", "10+1 255,0,255", "11+1 255,0,255", "12+1 0,0,0", "13+1 255,0,255",
+				"14+7 255,0,255"), tokens);
 	}
 
 	@Test
