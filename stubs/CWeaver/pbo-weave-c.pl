@@ -137,7 +137,7 @@ open(my $info, '>', File::Spec->catfile($output_dir, 'pbo.info')) or die "Cannot
 print $info "// parameters\n";
 for my $name (@param_order) {
     print $info "##$name\ndeclared:\n  $params{$name}{file}: $params{$name}{line}\naccessed:\n";
-    print $info "  $_: @{ $reads{$name}{$_} }\n" for grep { $reads{$name} } @sources;
+    print $info "  $_: @{ $reads{$name}{$_} }\n" for grep { $reads{$name}{$_} } @sources;
     print $info "\n";
 }
 print $info "// choices\n";

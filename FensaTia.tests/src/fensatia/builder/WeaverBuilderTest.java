@@ -47,6 +47,7 @@ public class WeaverBuilderTest {
 	public void buildWeavesEverySourceIntoSrc() throws Exception {
 		IProject project = project("weave", true);
 		write(project.getFile("src/a.pbo-c"), SOURCE);
+		write(project.getFile("src/b.pbo-c"), "int b;\n");
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		String woven = text(project.getFile("src/a.c"));
 		assertEquals(SOURCE.split("\n").length, woven.split("\n", -1).length - 1);
@@ -54,7 +55,9 @@ public class WeaverBuilderTest {
 		assertTrue(woven.contains("pbo_log_int(\"count\", (x));"), woven);
 		assertEquals(woven, text(project.getFile("src/.a.c")));
 		String location = project.getFile("src/a.pbo-c").getLocation().toString();
-		assertTrue(text(project.getFile("src/pbo.info")).contains("##alpha\ndeclared:\n  " + location + ": 1\naccessed:\n  " + location + ": 3\n"));
+		String info = text(project.getFile("src/pbo.info"));
+		assertTrue(info.contains("##alpha\ndeclared:\n  " + location + ": 1\naccessed:\n  " + location + ": 3\n\n"), info);
+		assertTrue(info.endsWith("// logs\n##count\ndeclared:\n  " + location + ": 9\n\n"), info);
 		assertTrue(project.getFile("src/opt.c").exists() && project.getFile("src/opt.h").exists());
 		assertTrue(Arrays.stream(ConsolePlugin.getDefault().getConsoleManager().getConsoles()).map(IConsole::getName).anyMatch("PbOConsole"::equals));
 	}
