@@ -16,6 +16,7 @@ import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITypedRegion;
 import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.rules.FastPartitioner;
+import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.RuleBasedScanner;
 import org.eclipse.swt.SWT;
@@ -79,10 +80,20 @@ public class PbOEditorTest {
 		assertEquals(8, tokenLength(scanner(rule), "##PARAM int"));
 	}
 
-	private static RuleBasedScanner scanner(ExactMatchRule rule) {
+	private static RuleBasedScanner scanner(IRule rule) {
 		DefaultScanner scanner = new DefaultScanner();
-		scanner.setRules(new ExactMatchRule[] { rule });
+		scanner.setRules(new IRule[] { rule });
 		return scanner;
+	}
+
+	@Test
+	public void typeAndIdentifierRulesPutBackWhatTheyDoNotMatch() throws Exception {
+		org.eclipse.jface.text.rules.Token token = new org.eclipse.jface.text.rules.Token("pbo");
+		assertEquals(1, tokenLength(scanner(new TypeRule(token)), "integral x"));
+		assertEquals(1, tokenLength(scanner(new TypeRule(token)), "characters x"));
+		assertEquals(1, tokenLength(scanner(new JavaIdentifierRule(token)), "a"));
+		assertEquals(1, tokenLength(scanner(new JavaIdentifierRule(token)), "#x"));
+		assertEquals(1, tokenLength(scanner(new JavaIdentifierRule(token)), "## x"));
 	}
 
 	private static int tokenLength(RuleBasedScanner scanner, String text) {

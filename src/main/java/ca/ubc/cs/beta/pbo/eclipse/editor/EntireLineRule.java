@@ -20,8 +20,9 @@ public class EntireLineRule implements IPredicateRule {
 		this.endString = end;
 		this.successToken = successToken;
 		// Matches a whole line: optional whitespace, start, anything, end, then optional
-		// whitespace. With an empty end, any line that begins with start matches.
-		pattern = Pattern.compile("\\A\\s*"+start+".*"+end+"\\s*\\z");
+		// whitespace. start and end are literal text. With an empty end, any line that begins
+		// with start matches.
+		pattern = Pattern.compile("\\A\\s*"+Pattern.quote(start)+".*"+Pattern.quote(end)+"\\s*\\z");
 		
 	}
 	

@@ -32,29 +32,37 @@ public class JavaIdentifierRule implements IPredicateRule {
 		
 		@Override
 		public IToken evaluate(ICharacterScanner arg0) {
-			// Needs "##" followed by at least one identifier character.
-			if ( (char)arg0.read() != '#')
+			// Needs "##" followed by at least one identifier character. What is read is put back
+			// when it does not match.
+			if ( (char)arg0.read() != '#') {
+				arg0.unread();
 				return Token.UNDEFINED;
-			if ( (char)arg0.read() != '#')
+			}
+			if ( (char)arg0.read() != '#') {
+				arg0.unread();
+				arg0.unread();
 				return Token.UNDEFINED;
+			}
 	
 			boolean valid=false;
 			
 			char result = 0;
 			result = (char)arg0.read();
-			// The loop also consumes the first non-identifier character, which ends up inside the
-			// token.
+			// The loop also reads the first non-identifier character, which is put back after it.
 			while(javaIdentifierCharacter(result))
 			{
 				valid=true;
 				result = (char)arg0.read();
 				
 			}
+			arg0.unread();
 			
 			if ( valid )
 				return getSuccessToken();
 			
 			// Not a PBO Construct. Don't care
+			arg0.unread();
+			arg0.unread();
 			return Token.UNDEFINED;
 	
 	}

@@ -3,6 +3,7 @@ package ca.ubc.cs.beta.pbo.eclipse.editor;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.rules.IRule;
 import org.eclipse.jface.text.rules.IToken;
@@ -12,22 +13,25 @@ import org.eclipse.jface.text.rules.Token;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Subclasses supply colors through getColor and must call init before any scanning.
  */
 public abstract class PBOScanner extends RuleBasedScanner{
 	
+	private static final String TYPE_FONT = "FensaTia.typeFont";
 	private RGB javaKeyword = new RGB(127,0,85);
 	private List<IToken> prevTokens = new LinkedList<IToken>();
 	
 	abstract protected Color getColor(RGB rgb); 
 	protected void init() {
 		System.out.println("Scanner Initialized");
-		// Display.getCurrent() is null off the UI thread, so init has to run on it.
-		Font font = new Font(Display.getCurrent(), "Arial", 10, SWT.BOLD);
+		// The font registry needs the UI thread, so init has to run on it. It makes the font once
+		// and disposes it with the display.
+		JFaceResources.getFontRegistry().put(TYPE_FONT, new FontData[] { new FontData("Arial", 10, SWT.BOLD) });
+		Font font = JFaceResources.getFontRegistry().get(TYPE_FONT);
 		IToken paramDeclaration = new Token(new TextAttribute(getColor(new RGB(255,0,0))));
 		IToken logDeclaration = new Token(new TextAttribute(getColor(new RGB(34,139,34))));
 		IToken choiceDeclaration = new Token(new TextAttribute(getColor(new RGB(0,0,255))));

@@ -47,9 +47,12 @@ public class TypeRule implements IPredicateRule {
 		StringBuffer sb = new StringBuffer();
 		while(true) {
 			// Gives up once more than 9 characters are gathered, which is the length of the
-			// longest type, "character".
-			if(sb.toString().trim().length() > 9)
+			// longest type, "character", and puts them back.
+			if(sb.toString().trim().length() > 9) {
+				for(int i = 0; i < sb.length(); i++)
+					arg0.unread();
 				return Token.UNDEFINED;
+			}
 			
 			sb.append((char)arg0.read());
 			// Looks one character ahead. A space or '[' ends the word and stays consumed; anything
@@ -70,6 +73,9 @@ public class TypeRule implements IPredicateRule {
 			return Token.WHITESPACE;
 		}
 		
+		// Not a type: the word and the character that ended it are put back.
+		for(int i = 0; i <= sb.length(); i++)
+			arg0.unread();
 		return Token.UNDEFINED;
 	}
 
