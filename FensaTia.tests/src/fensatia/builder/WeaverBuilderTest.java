@@ -83,6 +83,11 @@ public class WeaverBuilderTest {
 			assertEquals(fault[1], lines, fault[0]);
 			assertFalse(project.getFile("src/a.c").exists(), fault[0]);
 		}
+		IProject project = project("unstarted", true);
+		write(project.getFile("a.pbo-c"), "int a;\n");
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		project.getFolder("src").delete(true, null);
+		assertThrows(CoreException.class, () -> project.build(IncrementalProjectBuilder.FULL_BUILD, null));
 	}
 
 	@Test
@@ -129,7 +134,7 @@ public class WeaverBuilderTest {
 		WeaverBuilder builder = new WeaverBuilder();
 		assertEquals(Collections.emptyList(), builder.parseInstantiations(null));
 		assertEquals(Arrays.asList("--a=1", "--b='x y'"), builder.parseInstantiations("a=1  b='x y' c ="));
-		assertEquals(Arrays.asList("--a=\"x\" b=\"y\""), builder.parseInstantiations("a=\"x\" b=\"y\""));
+		assertEquals(Arrays.asList("--a=\"x\"", "--b=\"y\""), builder.parseInstantiations("a=\"x\" b=\"y\""));
 	}
 
 	@Test

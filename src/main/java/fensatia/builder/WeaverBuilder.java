@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.FileHandler;
+import java.util.logging.Handler;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,6 +42,7 @@ import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
@@ -148,10 +150,9 @@ public class WeaverBuilder extends IncrementalProjectBuilder {
     private static final String CONSOLE_NAME = "PbOConsole";
     /**
      * One name=value token, where value is a double-quoted string, a single-quoted string or a run
-     * of non-spaces. Quoted values are greedy: in a="x" b="y" the whole text up to the last quote
-     * is one value.
+     * of non-spaces. A quoted value ends at its closing quote: a="x" b="y" gives two values.
      */
-    protected static final Pattern instPattern = Pattern.compile("([\\w]+=((\".*\")|('.*')|[\\S]+))");
+    protected static final Pattern instPattern = Pattern.compile("([\\w]+=((\".*?\")|('.*?')|[\\S]+))");
 
     private File weaver = null, weaverFolder = null, output_dir = null;
 
@@ -177,7 +178,9 @@ public class WeaverBuilder extends IncrementalProjectBuilder {
 
         try {
             // Create a FileHandler for logging. We will have one folder
-            // for the logs of each project
+            // for the logs of each project, and one logger, whose earlier handler is closed
+            log = Logger.getLogger(this.getClass().getCanonicalName() + "." + getProject().getName());
+            for (Handler handler : log.getHandlers()) { log.removeHandler(handler); handler.close(); }
             log.addHandler(new FileHandler(ResourcesPlugin.getPlugin().getStateLocation().toString() + File.separatorChar + getProject().getName() + File.separatorChar + "weaver.log"));
         } catch (SecurityException e) {
             log.throwing("WeaverBuilder", "startupOnInitialize", e);
@@ -221,7 +224,7 @@ public class WeaverBuilder extends IncrementalProjectBuilder {
                         }
                     }
                     // Returning true keeps visiting children. A removed file that was not in the
-                    // list falls through to checkSourceFiles.
+                    // list is not added to it either.
                     if (sources.contains(file)) {
                         sources.remove(file);
                         // if the file does not exist, no point in continuing; it's been
@@ -229,7 +232,7 @@ public class WeaverBuilder extends IncrementalProjectBuilder {
                         return true;
                     }
                 }
-                return checkSourceFiles(resource);
+                return true;
             case IResourceDelta.CHANGED:
                 return checkSourceFiles(resource);
             }
@@ -348,7 +351,7 @@ public class WeaverBuilder extends IncrementalProjectBuilder {
         defaultPackage = defaultPackage.replace('.', File.separatorChar);
         for (IFile f : this.sources) {
             String pboExtension = f.getFileExtension();
-            String filename = f.getLocation().toString().replaceFirst(pboExtension, extensionToWovenExtension.get(pboExtension));
+            String filename = f.getLocation().removeFileExtension().addFileExtension(extensionToWovenExtension.get(pboExtension)).toString();
             File fd = new File(filename);
             toDelete.add(fd);
         }
@@ -498,7 +501,7 @@ public class WeaverBuilder extends IncrementalProjectBuilder {
         // The property uses an empty qualifier and is null when unset.
         String instantiations = getProject().getPersistentProperty(new QualifiedName("", "INSTANTIATIONS"));
         List<String> insts = parseInstantiations(instantiations);
-        if (!weaver.exists()) {
+        if (weaver == null || !weaver.exists()) {
             log.severe("Could not find file: " + weaver);
             throw new RuntimeException("Could not find weaver executable with path: " + weaver + ".  "
                 + "Please check that the weaver path specified is correct.");
@@ -535,15 +538,17 @@ public class WeaverBuilder extends IncrementalProjectBuilder {
         Process p = null;
         try {
             checkCancel(monitor);
-            p = Runtime.getRuntime().exec(execute, null, output_dir);
+            // Standard error goes to a file, so the weaver never blocks on a full pipe while
+            // standard output is read.
+            File errors = new File(getResourcesLocation(), "weaver.err");
+            p = new ProcessBuilder(execute).directory(output_dir).redirectError(errors).start();
 
             // Report standard output
             BufferedReader brinput = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            BufferedReader brerror = new BufferedReader(new InputStreamReader(p.getErrorStream()));
             String line = null;
             List<String> weaverErrors = new ArrayList<String>();
             // Only standard output is scanned for ERROR lines. Standard error is only echoed and
-            // logged, after standard output ends.
+            // logged from its file, after standard output ends.
             while ((line = brinput.readLine()) != null) {
                 out.println(line);
                 checkCancel(monitor);
@@ -570,6 +575,7 @@ public class WeaverBuilder extends IncrementalProjectBuilder {
             numErrors+= checkChoiceConflictError(weaverErrors, sources).size();
             numErrors+= checkInstanceNameChoiceConflictError(weaverErrors, sources).size();
 
+            BufferedReader brerror = new BufferedReader(new InputStreamReader(new FileInputStream(errors)));
             while ((line = brerror.readLine())!=null) {
                 checkCancel(monitor);
                 out.println(line);
@@ -608,7 +614,7 @@ public class WeaverBuilder extends IncrementalProjectBuilder {
                     public boolean isMultiStatus() { return false; }
                     public boolean isOK() { return false; }
                     public boolean matches(int severityMask) {
-                        if ( (severityMask & IStatus.WARNING) > 0) {
+                        if ( (severityMask & getSeverity()) > 0) {
                             return true;
                         }
                         return false;
@@ -617,13 +623,16 @@ public class WeaverBuilder extends IncrementalProjectBuilder {
 
             }
         } catch (IOException e) {
-            // An exec or read failure is only printed. No markers are added and the build returns
-            // normally after the refresh.
-            System.out.println("ERROR: Could not execute weaver: " + e.getMessage());
+            // An exec or read failure is shown in the console and fails the build.
+            out.println("ERROR: Could not execute weaver: " + e.getMessage());
             e.printStackTrace();
+            throw new CoreException(new Status(IStatus.ERROR, "FensaTia", "Could not execute weaver: " + e.getMessage(), e));
         } catch (InterruptedException ex) {
             log.warning("ERROR: Weaving Process got interrupted: " + ex.getMessage());
             ex.printStackTrace();
+        } finally {
+            // Ends the weaver and closes its streams when reading stopped early, on cancel or error.
+            if (p != null) p.destroy();
         }
 
         // refresh the workspace in order to reflect
