@@ -4,7 +4,10 @@ import static fensatia.tests.WorkspaceFixture.project;
 import static fensatia.tests.WorkspaceFixture.ui;
 import static fensatia.tests.WorkspaceFixture.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -55,6 +58,12 @@ public class PbOViewTest {
 			tree.expandAll();
 			assertEquals("Parameters [alpha - a.pbo-c: 1 [a.pbo-c: 7, a.pbo-c: 9]], Choices [sorter [a.pbo-c: 11]], "
 					+ "Logs [count [a.pbo-c: 8]]", labels(tree.getTree().getItems()));
+			assertImagesShared(tree.getTree().getItems());
+			int open = new File("/proc/self/fd").list().length;
+			for (int i = 0; i < 50; i++) {
+				tree.refresh();
+			}
+			assertTrue(new File("/proc/self/fd").list().length - open < 25);
 			IDE.openEditor(page, other);
 			assertEquals("", labels(tree.getTree().getItems()));
 			IDE.openEditor(page, source);
@@ -62,6 +71,13 @@ public class PbOViewTest {
 			assertEquals(0, tree.getTree().getItemCount());
 			return null;
 		});
+	}
+
+	private static void assertImagesShared(TreeItem[] items) {
+		for (TreeItem item : items) {
+			assertSame(item.getImage(), ((LabelledPbOObject) item.getData()).getImage(), item.getText());
+			assertImagesShared(item.getItems());
+		}
 	}
 
 	private static PbOInfoParser parse(String text) throws Exception {
@@ -79,14 +95,18 @@ public class PbOViewTest {
 
 	@Test
 	public void stateMachinesCloseEntriesOnBlankLinesOnlyAndSwitchSections() throws Exception {
-		String path = project("files", false).getLocation().append("src/a.pbo-c").toString();
-		write(project("files", false).getFile("src/a.pbo-c"), "");
-		PbOInfoParser parser = parse("##before\ndeclared:\n  " + path + ": 2\naccessed:\n  " + path + ": 3\n  " + path + ": 4 5\n\n"
+		IProject files = project("files", false);
+		String path = files.getLocation().append("src/a.pbo-c").toString();
+		String colon = files.getLocation().append("src/v1:2/c.pbo-c").toString();
+		write(files.getFile("src/a.pbo-c"), "");
+		files.getFolder("src/v1:2").create(true, true, null);
+		write(files.getFile("src/v1:2/c.pbo-c"), "");
+		PbOInfoParser parser = parse("##before\ndeclared:\n  " + path + ": 2\naccessed:\n  " + path + ": 3\n  " + colon + ": 4 5\n\n"
 				+ "// choices\nfirst\ndeclared:\n  " + path + ": 3-5 9-12\n\nlast\ndeclared:\n  " + path + ": 20-22\n"
-				+ "// logs\n##log\ndeclared:\n  " + path + ": 6\n\n##unclosed\ndeclared:\n  " + path + ": 7\n"
+				+ "// logs\n##log\ndeclared:\n  " + colon + ": 6\n\n##unclosed\ndeclared:\n  " + path + ": 7\n"
 				+ "// parameters\n##after\ndeclared:\n  " + path + ": 8\naccessed:\n\n");
-		assertEquals("before(a.pbo-c: 3,a.pbo-c: 4,a.pbo-c: 5) after()", describe(parser.getParameters()));
+		assertEquals("before(a.pbo-c: 3,c.pbo-c: 4,c.pbo-c: 5) after()", describe(parser.getParameters()));
 		assertEquals("first(a.pbo-c: 3,a.pbo-c: 9)", describe(parser.getChoices()));
-		assertEquals("log(a.pbo-c: 6)", describe(parser.getLogs()));
+		assertEquals("log(c.pbo-c: 6)", describe(parser.getLogs()));
 	}
 }

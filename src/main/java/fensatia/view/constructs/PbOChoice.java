@@ -5,6 +5,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.graphics.Image;
 
 import fensatia.view.model.Location;
@@ -25,11 +26,11 @@ public class PbOChoice extends AbstractPbOObject {
 	@Override
 	public Image getImage() {
 		try {
-			// Each call creates a new Image from this plugin's icon; a malformed URL falls back to
-			// the shared default icon.
+			// Every call shares one Image of this plugin's icon, which JFace disposes with the
+			// display; a malformed URL falls back to the shared default icon.
 			final URL file = new URL("platform:/plugin/FensaTia/icons/class_obj.gif");
 			final ImageDescriptor id = ImageDescriptor.createFromURL(file);
-			return id.createImage();
+			return JFaceResources.getResources().createImage(id);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			return super.getImage();

@@ -5,6 +5,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.graphics.Image;
 
 import fensatia.view.constructs.AbstractPbOObject;
@@ -29,10 +30,11 @@ public abstract class PbOCategory extends LabelledPbOObject {
 	@Override
 	public Image getImage() {
 		try {
-			// One icon for every category; a malformed URL falls back to the shared default icon.
+			// One icon for every category, shared as one Image that JFace disposes with the display;
+			// a malformed URL falls back to the shared default icon.
 			final URL file = new URL("platform:/plugin/FensaTia/icons/open_incl.gif");
 			final ImageDescriptor id = ImageDescriptor.createFromURL(file);
-			return id.createImage();
+			return JFaceResources.getResources().createImage(id);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			return super.getImage();

@@ -40,10 +40,12 @@ public class PbOModel implements IPbOModel {
 			
 			return collection;
 		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (CoreException e) {
+			e.printStackTrace();
 		}
 		
-		// An IOException or CoreException leaves the tree empty, with nothing reported.
+		// An IOException or CoreException leaves the tree empty; its trace is printed.
 		return Collections.emptyList();
 	}
 }

@@ -97,10 +97,11 @@ public class PbOInfoParser {
 	    // InputStreamReader decodes the file with the platform default charset.
 	    BufferedReader br = new BufferedReader(isr);
 	    
-	    //read until there is nothing more to read.
+	    //read until there is nothing more to read, then close the file.
 	    String line = null;
 	    // readLine strips the line terminator, so a blank line arrives as "". That empty string is
 	    // what the choice and log machines use to close an entry.
+	    try {
 	    while((line = br.readLine()) != null) {
 	    	//if the line is a parameters sectional header, switch to parameters parsing
 	    	if (line.matches("//\\s*parameters\\s*")) {
@@ -119,6 +120,9 @@ public class PbOInfoParser {
 	    		//parse the line
 	    		currentState.parse(line);
 	    	}
+	    }
+	    } finally {
+	    	br.close();
 	    }
 	}
 	

@@ -24,11 +24,11 @@ public class LogDeclaredState extends ParserState {
 
 	
 	/**
-	 * Unlike the choice pattern, this one requires leading whitespace, and its lazy group splits
-	 * at the first colon. For example, "  /ws/a.c: 4 10" gives the file "/ws/a.c" with lines 4 and
-	 * 10. An empty number list yields one "" token, which Integer.parseInt rejects.
+	 * Unlike the choice pattern, this one requires leading whitespace; like it, the greedy group
+	 * splits at the last colon. For example, "  /ws/a.c: 4 10" gives the file "/ws/a.c" with lines
+	 * 4 and 10. An empty number list yields one "" token, which Integer.parseInt rejects.
 	 */
-	Pattern accessedPattern = Pattern.compile("\\s+(.+?):\\s*(.*)");
+	Pattern accessedPattern = Pattern.compile("\\s+(.+):\\s*(.*)");
 	
 
 	/**

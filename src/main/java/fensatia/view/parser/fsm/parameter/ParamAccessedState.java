@@ -10,11 +10,12 @@ import org.eclipse.core.runtime.Path;
 import fensatia.view.model.Location;
 
 /**
- * Handles lines listing where the parameter is accessed, such as "  src/A.java: 3 7 12". Each
- * number becomes one accessed location.
+ * Handles lines listing where the parameter is accessed, such as "  src/A.java: 3 7 12". The file
+ * name runs up to the last colon, so it may hold colons itself. Each number becomes one accessed
+ * location.
  */
 public class ParamAccessedState extends ParamParserState {
-	Pattern accessedPattern = Pattern.compile("\\s+(.+?):\\s*(.*)");
+	Pattern accessedPattern = Pattern.compile("\\s+(.+):\\s*(.*)");
 	
 	public ParamAccessedState(PbOParameterFiniteStateMachine fsm) {
 		super(fsm);
