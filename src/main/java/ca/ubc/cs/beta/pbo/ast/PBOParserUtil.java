@@ -73,7 +73,7 @@ public class PBOParserUtil {
 	
 	/**
 	 * Accepts CHOICE then a name, and, when allowLiteral is set, an optional type-38 token plus a
-	 * value. requireLiteral is only checked when allowLiteral is false.
+	 * value. With requireLiteral set, a missing value backtracks.
 	 */
 	private static IASTSimpleDeclaration parseCHOICEDeclaration(
 			PbOExporterInterface pboExporter, int initialOffset, boolean allowLiteral,
@@ -107,6 +107,7 @@ public class PBOParserUtil {
 				lastToken = t;
 				break;
 			default:
+				if(requireLiteral) { throw new BacktrackException(); }
 				// No literal follows, so put the token back; otherwise the catch-up loop in
 				// parsePBODeclaration would consume it.
 				pboExporter.backup();
@@ -157,13 +158,14 @@ public class PBOParserUtil {
 				t = pboExporter.getLookAheadNext();	//Next value
 				break;
 			case 12:		//Literal space
-				// Reads a literal and then a separator each pass. The loop ends only when the
-				// separator is type 13.
+				// Reads a literal and then a separator each pass. The loop goes on after a type-6
+				// separator and ends at type 13; any other token backtracks.
 				do {
 					next = pboExporter.getLookAheadNext().getType();
 					validateLiteral(pboExporter, next);
 					next = pboExporter.getLookAheadNext().getType();
-				} while(next == 6 || next != 13);
+				} while(next == 6);
+				if(next != 13) { throw new BacktrackException(); }
 				t = pboExporter.getLookAheadNext();	//Next value
 				break;
 			default:
@@ -373,6 +375,6 @@ public class PBOParserUtil {
 		BacktrackException exp = new BacktrackException();
 		exp.initialize(prob);
 		prob.setParent(pbo);
-		throw new BacktrackException();
+		throw exp;
 	}
 }
