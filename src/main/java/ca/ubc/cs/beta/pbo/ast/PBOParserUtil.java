@@ -15,6 +15,7 @@ import org.eclipse.cdt.core.dom.ast.IASTStatement;
 import org.eclipse.cdt.core.dom.ast.IBasicType;
 import org.eclipse.cdt.core.dom.ast.INodeFactory;
 import org.eclipse.cdt.core.parser.EndOfFileException;
+import org.eclipse.cdt.core.parser.IProblem;
 import org.eclipse.cdt.core.parser.IToken;
 import org.eclipse.cdt.internal.core.dom.parser.ASTNode;
 import org.eclipse.cdt.internal.core.dom.parser.BacktrackException;
@@ -46,9 +47,8 @@ public class PBOParserUtil {
 	public static IASTSimpleDeclaration parsePBODeclaration(
 			PbOExporterInterface pboExporter) throws BacktrackException,
 			EndOfFileException {
-		int initialOffset = 0;
 		IToken t = pboExporter.getLookAheadNext();
-		initialOffset = t.getOffset();
+		int initialOffset = t.getOffset();
 		t = pboExporter.getLookAheadNext();
 		IASTSimpleDeclaration result;
 		if (t.getImage().equals("PARAM")) {
@@ -72,7 +72,7 @@ public class PBOParserUtil {
 	}
 	
 	/**
-	 * Accepts CHOICE then a name, and, when allowLiteral is set, an optional type-38 token plus a
+	 * Accepts CHOICE then a name, and, when allowLiteral is set, an optional tASSIGN plus a
 	 * value. With requireLiteral set, a missing value backtracks.
 	 */
 	private static IASTSimpleDeclaration parseCHOICEDeclaration(
@@ -81,16 +81,16 @@ public class PBOParserUtil {
 		IToken t = pboExporter.getLookAheadNext();
 		// Only the missing-CHOICE failure carries a problem with the offending token's span. Later
 		// failures here throw a bare BacktrackException.
-		CASTProblem prob = new CASTProblem(0x2000006, "Error of some kind".toCharArray(), true);
+		CASTProblem prob = new CASTProblem(IProblem.PREPROCESSOR_INVALID_DIRECTIVE, "Error of some kind".toCharArray(), true);
 		prob.setOffsetAndLength(t.getOffset(), t.getLength());
 		BacktrackException exp = new BacktrackException();
 		exp.initialize(prob);
 		if(!t.getImage().equals("CHOICE")) { throw exp; }
 		t = pboExporter.getLookAheadNext();
 		IToken name = t;
-		// The name must be a type-1 token that is not a PBO keyword, or the declaration
+		// The name must be an identifier that is not a PBO keyword, or the declaration
 		// backtracks.
-		if (t.getType() != 1) { throw new BacktrackException(); }
+		if (t.getType() != IToken.tIDENTIFIER) { throw new BacktrackException(); }
 		if (pboKeyword(name)) { throw new BacktrackException(); }
 		IToken lastToken = t;
 		String literalName = "";
@@ -98,7 +98,7 @@ public class PBOParserUtil {
 			t = pboExporter.getLookAheadNext();
 			switch(t.getType())
 			{
-			case 38:
+			case IToken.tASSIGN:
 				t = pboExporter.getLookAheadNext();	//Next value
 				validateNamedChoiceInstance(pboExporter, t.getType());
 				// The value is kept as a name suffix, e.g. value 3 gives "=3". The declaration
@@ -120,11 +120,11 @@ public class PBOParserUtil {
 
 		IASTDeclSpecifier pbodeclspec = nodeFactory.newSimpleDeclSpecifier();
 		IASTSimpleDeclaration pbodecl = nodeFactory.newSimpleDeclaration(pbodeclspec);
-		pboExporter.configureDeclSpec(pbodeclspec, 2, pboExporter.getConst()); //Means nothing for PBO
+		pboExporter.configureDeclSpec(pbodeclspec, IASTDeclSpecifier.sc_extern, pboExporter.getConst()); //Means nothing for PBO
 		((IASTSimpleDeclSpecifier) pbodeclspec).setType(IBasicType.Kind.eUnspecified); //Means nothing for PBO
 
-		IASTName name2 = pboExporter.getName(name, literalName);
-		IASTDeclarator pboDeclaration = new CASTPbOParamDeclarator(name2);
+		IASTName declaratorName = pboExporter.getName(name, literalName);
+		IASTDeclarator pboDeclaration = new CASTPbOParamDeclarator(declaratorName);
 		pbodecl.addDeclarator(pboDeclaration);
 		
 		((ASTNode) pbodecl).setLength(lastToken.getEndOffset()	- initialOffset);				
@@ -133,12 +133,12 @@ public class PBOParserUtil {
 	}
 
 	/**
-	 * Expects PARAM, a type-8 opener, a valid type, an optional range or literal set, a name, and
+	 * Expects PARAM, tLPAREN, a valid type, an optional range or literal set, a name, and
 	 * an optional default before tRPAREN.
 	 */
 	private static IASTSimpleDeclaration parsePARAMDeclaration(
 			PbOExporterInterface pboExporter, int initialOffset) throws EndOfFileException, BacktrackException {		
-		if(pboExporter.getLookAheadNext().getType() != 8) { throw new BacktrackException(); }
+		if(pboExporter.getLookAheadNext().getType() != IToken.tLPAREN) { throw new BacktrackException(); }
 		{
 			IToken t = pboExporter.getLookAheadNext();
 			IToken type = t;
@@ -146,26 +146,25 @@ public class PBOParserUtil {
 			t = pboExporter.getLookAheadNext();
 			switch(t.getType())
 			{
-			case 10:		//Range
-				// A range is two numeric literals separated by a type-6 token and closed by a
-				// type-11 token.
+			case IToken.tLBRACKET:		//Range
+				// A range is two numeric literals separated by tCOMMA and closed by tRBRACKET.
 				int next = pboExporter.getLookAheadNext().getType();
 				validateNumericLiteral(next);
-				if(pboExporter.getLookAheadNext().getType() != 6) { throw new BacktrackException(); }
+				if(pboExporter.getLookAheadNext().getType() != IToken.tCOMMA) { throw new BacktrackException(); }
 				next = pboExporter.getLookAheadNext().getType();
 				validateNumericLiteral(next);
-				if(pboExporter.getLookAheadNext().getType() != 11) { throw new BacktrackException(); }
+				if(pboExporter.getLookAheadNext().getType() != IToken.tRBRACKET) { throw new BacktrackException(); }
 				t = pboExporter.getLookAheadNext();	//Next value
 				break;
-			case 12:		//Literal space
-				// Reads a literal and then a separator each pass. The loop goes on after a type-6
-				// separator and ends at type 13; any other token backtracks.
+			case IToken.tLBRACE:		//Literal space
+				// Reads a literal and then a separator each pass. The loop goes on after tCOMMA and
+				// ends at tRBRACE; any other token backtracks.
 				do {
 					next = pboExporter.getLookAheadNext().getType();
 					validateLiteral(pboExporter, next);
 					next = pboExporter.getLookAheadNext().getType();
-				} while(next == 6);
-				if(next != 13) { throw new BacktrackException(); }
+				} while(next == IToken.tCOMMA);
+				if(next != IToken.tRBRACE) { throw new BacktrackException(); }
 				t = pboExporter.getLookAheadNext();	//Next value
 				break;
 			default:
@@ -173,30 +172,30 @@ public class PBOParserUtil {
 			}
 			
 			IToken name = t;
-			if (t.getType() != 1) { throw new BacktrackException(); }
+			if (t.getType() != IToken.tIDENTIFIER) { throw new BacktrackException(); }
 			if (pboKeyword(name)) { throw new BacktrackException(); }
 			t = pboExporter.getLookAheadNext();	//Default value?
 			IToken lastToken = t;
 			switch(t.getType())
 			{
-			// Types 37 and 38 introduce a default literal that must be followed by tRPAREN. They
-			// then fall through into case 9 to build the node.
-			case 37:
-			case 38:
+			// tEQUAL and tASSIGN introduce a default literal that must be followed by tRPAREN. They
+			// then fall through into case tRPAREN to build the node.
+			case IToken.tEQUAL:
+			case IToken.tASSIGN:
 				validateLiteral(pboExporter, pboExporter.getLookAheadNext().getType());
 				lastToken = t = pboExporter.getLookAheadNext();	//tRPAREN
-				if(t.getType() != 9) { throw new BacktrackException(); }
-			case 9:
+				if(t.getType() != IToken.tRPAREN) { throw new BacktrackException(); }
+			case IToken.tRPAREN:
 			// Constructing the AST
 				INodeFactory nodeFactory = pboExporter.getNodeFactory();
 
 				IASTDeclSpecifier pbodeclspec = nodeFactory.newSimpleDeclSpecifier();
 				IASTSimpleDeclaration pbodecl = nodeFactory.newSimpleDeclaration(pbodeclspec);
-				pboExporter.configureDeclSpec(pbodeclspec, 2, pboExporter.getConst()); //Means nothing for PBO
+				pboExporter.configureDeclSpec(pbodeclspec, IASTDeclSpecifier.sc_extern, pboExporter.getConst()); //Means nothing for PBO
 				((IASTSimpleDeclSpecifier) pbodeclspec).setType(getKind(type.getImage()));
 
-				IASTName name2 = pboExporter.getName(name, "");
-				IASTDeclarator pboDeclaration = new CASTPbOParamDeclarator(name2);
+				IASTName declaratorName = pboExporter.getName(name, "");
+				IASTDeclarator pboDeclaration = new CASTPbOParamDeclarator(declaratorName);
 				pbodecl.addDeclarator(pboDeclaration);
 				
 				((ASTNode) pbodecl).setLength(lastToken.getEndOffset()	- initialOffset);
@@ -206,7 +205,7 @@ public class PBOParserUtil {
 				break;
 			}
 		}
-		// Reached when the token after the name is none of 9, 37 or 38.
+		// Reached when the token after the name is none of tRPAREN, tEQUAL or tASSIGN.
 		throw new BacktrackException();	//No return made
 	}
 
@@ -245,13 +244,13 @@ public class PBOParserUtil {
 	}
 	
 	/**
-	 * Accepts only types 2 and 129, with no sign prefix, unlike validateLiteral.
+	 * Accepts only tINTEGER and tFLOATINGPT, with no sign prefix, unlike validateLiteral.
 	 */
 	private static void validateNumericLiteral(int type) throws BacktrackException {
 		switch(type)
 		{
-			case 2:
-			case 129:
+			case IToken.tINTEGER:
+			case IToken.tFLOATINGPT:
 				break;
 			default:
 				throw new BacktrackException();
@@ -261,17 +260,17 @@ public class PBOParserUtil {
 	//Validates a pbo literal, will accept signed literals
 	private static void validateLiteral(PbOExporterInterface pboExporter,
 			int next) throws BacktrackException, EndOfFileException {
-		// Each type 16 or 21 token reads one more lookahead and recurses, so a chain of them
+		// Each tPLUS or tMINUS reads one more lookahead and recurses, so a chain of them
 		// before the literal is accepted.
 		switch(next)
 		{
-			case 2:
-			case 129:
-			case 130:
-			case 132:
+			case IToken.tINTEGER:
+			case IToken.tFLOATINGPT:
+			case IToken.tSTRING:
+			case IToken.tCHAR:
 				break;
-		case 16:
-		case 21:
+		case IToken.tPLUS:
+		case IToken.tMINUS:
 				validateLiteral(pboExporter, pboExporter.getLookAheadNext().getType());
 				break;
 			default:
@@ -282,16 +281,15 @@ public class PBOParserUtil {
 	//Validates a named choice instance, will accept signed values
 		private static void validateNamedChoiceInstance(PbOExporterInterface pboExporter,
 				int next) throws BacktrackException, EndOfFileException {
-			// After any chain of type 16 or 21 tokens, only a type 1 or type 2 token ends the
-			// value.
+			// After any chain of tPLUS or tMINUS, only tIDENTIFIER or tINTEGER ends the value.
 			switch(next)
 			{
-				case 1:
+				case IToken.tIDENTIFIER:
 					break;
-				case 2:
+				case IToken.tINTEGER:
 					break;
-			case 16:
-			case 21:
+			case IToken.tPLUS:
+			case IToken.tMINUS:
 					validateNamedChoiceInstance(pboExporter, pboExporter.getLookAheadNext().getType());
 					break;
 				default:
@@ -302,40 +300,39 @@ public class PBOParserUtil {
 	//Checks to see if this is a pbo log statement and parses it.
 	public static IASTStatement parsePBOLogStatement(PbOExporterInterface pboExporter) throws EndOfFileException,
 			BacktrackException {
-		// Expects LOG, a type-8 opener, a valid type, then a non-keyword name, a type-38 token and
-		// a non-empty value.
+		// Expects LOG, tLPAREN, a valid type, then a non-keyword name, tASSIGN and a non-empty
+		// value.
 		pboExporter.mark();
-		int initialOffset = 0;
 		IToken t = pboExporter.getLookAheadNext();
-		initialOffset = t.getOffset();
+		int initialOffset = t.getOffset();
 		t = pboExporter.getLookAheadNext();
 		if (!t.getImage().equals("LOG"))
 			throw new BacktrackException();
 		t = pboExporter.getLookAheadNext();
-		if (t.getType() != 8)
+		if (t.getType() != IToken.tLPAREN)
 			throw new BacktrackException();
 		t = pboExporter.getLookAheadNext();
 		if (!validPBOType(t))
 			throw new BacktrackException();
 		t = pboExporter.getLookAheadNext();
-		if (t.getType() == 1 && !pboKeyword(t)) {
+		if (t.getType() == IToken.tIDENTIFIER && !pboKeyword(t)) {
 			t = pboExporter.getLookAheadNext();
-			if (t.getType() != 38)
+			if (t.getType() != IToken.tASSIGN)
 				throw new BacktrackException();
 			t = pboExporter.getLookAheadNext();
-			if (t.getType() == 9) // Named expression with no
+			if (t.getType() == IToken.tRPAREN) // Named expression with no
 											// value
 				throw new BacktrackException();
 			else
 				pboExporter.backup(); // Back up to put the value token back
-			// Starts at 1 for the opener after LOG. Each type 8 adds one and each type 9 removes
+			// Starts at 1 for the opener after LOG. Each tLPAREN adds one and each tRPAREN removes
 			// one, so nested parentheses in the value are skipped up to the matching closer.
 			int rParensToFind = 1;
 			do {
 				t = pboExporter.getLookAheadNext();
-				if (t.getType() == 8)
+				if (t.getType() == IToken.tLPAREN)
 					rParensToFind++;
-				if (t.getType() == 9)
+				if (t.getType() == IToken.tRPAREN)
 					rParensToFind--;
 			} while (rParensToFind > 0);
 			CASTPbOStatement pbo = new CASTPbOStatement();
@@ -358,9 +355,8 @@ public class PBOParserUtil {
 	 */
 	public static IASTExpression parsePBOPrimaryExpression(PbOExporterInterface pboExporter) throws EndOfFileException,
 			BacktrackException {
-		int initialOffset = 0;
 		IToken t = pboExporter.getLookAheadNext();
-		initialOffset = t.getOffset();
+		int initialOffset = t.getOffset();
 		t = pboExporter.getLookAheadNext();
 		CASTPbOParamExpression pbo = new CASTPbOParamExpression();
 		pbo.setOffsetAndLength(initialOffset, t.getEndOffset()
@@ -368,9 +364,9 @@ public class PBOParserUtil {
 		for (int i = 1; i < pboExporter.getLookAheadCount(); i++) {
 			pboExporter.consume();
 		}
-		if (t.getType() == 1 && !pboKeyword(t))
+		if (t.getType() == IToken.tIDENTIFIER && !pboKeyword(t))
 			return pbo;
-		CASTProblem prob = new CASTProblem(0x2000006, "Error of some kind".toCharArray(), true);
+		CASTProblem prob = new CASTProblem(IProblem.PREPROCESSOR_INVALID_DIRECTIVE, "Error of some kind".toCharArray(), true);
 		prob.setOffsetAndLength(t.getOffset(), t.getLength());
 		BacktrackException exp = new BacktrackException();
 		exp.initialize(prob);

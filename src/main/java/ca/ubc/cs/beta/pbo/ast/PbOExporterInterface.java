@@ -21,7 +21,7 @@ public interface PbOExporterInterface {
 
 	IToken getLookAheadNext() throws EndOfFileException;
 
-	int LookAheadType(int lookbehind) throws EndOfFileException;
+	int LookAheadType(int index) throws EndOfFileException;
 	
 	IToken consume()  throws EndOfFileException;
 	
@@ -31,13 +31,13 @@ public interface PbOExporterInterface {
 	
 	int getConst();
 	
-	void configureDeclSpec(IASTDeclSpecifier allocated, int option, int initialToken);
+	void configureDeclSpec(IASTDeclSpecifier declSpec, int storageClass, int options);
 	
 	void backup();
 
 	IToken mark() throws EndOfFileException;
 	
-	void backup(IToken servMark);
+	void backup(IToken mark);
 	
 	IASTExpression expression() throws BacktrackException, EndOfFileException;
 	
