@@ -28,45 +28,45 @@ public class ExactMatchRule implements IPredicateRule {
 		this.successToken = successToken;
 	}
 	
-	public void setCheckWhitespaceFollows(boolean cwf){
-		this.checkWhitespaceFollows = cwf;
+	public void setCheckWhitespaceFollows(boolean checkWhitespaceFollows){
+		this.checkWhitespaceFollows = checkWhitespaceFollows;
 	}
 	
 	@Override
-	public IToken evaluate(ICharacterScanner arg0) {
-		for(String matchX: match) {
+	public IToken evaluate(ICharacterScanner scanner) {
+		for(String candidate: match) {
 			
 		
 			StringBuffer sb = new StringBuffer("");
-			for(int i = 0; i < matchX.length(); i++) {
-				sb.append((char)arg0.read());
+			for(int i = 0; i < candidate.length(); i++) {
+				sb.append((char)scanner.read());
 			}
 			
 			// When set, a match must be followed by whitespace. That whitespace is consumed and
 			// becomes part of the token.
 			if(checkWhitespaceFollows) {
-				char nextChar = (char)arg0.read();
+				char nextChar = (char)scanner.read();
 
 				if(!Character.isWhitespace(nextChar)) {
 					// Put back the extra character and the candidate's characters, so the next
 					// string is tried from the starting position.
-					arg0.unread();
-					for(int i = 0; i < matchX.length(); i++) {
-						arg0.unread();
+					scanner.unread();
+					for(int i = 0; i < candidate.length(); i++) {
+						scanner.unread();
 					}
 					continue;
 				}
 				
 			}
 			
-			if(matchX.equals(sb.toString())) {
+			if(candidate.equals(sb.toString())) {
 				return this.getSuccessToken();
 			}else {
 				if(checkWhitespaceFollows) {
-					arg0.unread();
+					scanner.unread();
 				}
-				for(int i = 0; i < matchX.length(); i++) {
-					arg0.unread();
+				for(int i = 0; i < candidate.length(); i++) {
+					scanner.unread();
 				}
 			}
 		}
@@ -75,7 +75,7 @@ public class ExactMatchRule implements IPredicateRule {
 	}
 
 	@Override
-	public IToken evaluate(ICharacterScanner arg0, boolean arg1) {
+	public IToken evaluate(ICharacterScanner scanner, boolean resume) {
 		return null;
 	}
 

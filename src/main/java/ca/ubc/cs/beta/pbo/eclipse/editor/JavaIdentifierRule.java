@@ -19,56 +19,55 @@ public class JavaIdentifierRule implements IPredicateRule {
 		 */
 		private boolean javaIdentifierCharacter(char chr)
 		{
-			if ( chr >= 97 && chr <= 122)
+			if ( chr >= 'a' && chr <= 'z')
 				return true;
-			if ( chr >= 65 && chr <= 90 )
+			if ( chr >= 'A' && chr <= 'Z' )
 				return true;
-			if ( chr >= 48 && chr <= 57 )
+			if ( chr >= '0' && chr <= '9' )
 				return true;
-			if ( chr == 95 )
+			if ( chr == '_' )
 				return true;
 			return false;
 		}
 		
 		@Override
-		public IToken evaluate(ICharacterScanner arg0) {
+		public IToken evaluate(ICharacterScanner scanner) {
 			// Needs "##" followed by at least one identifier character. What is read is put back
 			// when it does not match.
-			if ( (char)arg0.read() != '#') {
-				arg0.unread();
+			if ( (char)scanner.read() != '#') {
+				scanner.unread();
 				return Token.UNDEFINED;
 			}
-			if ( (char)arg0.read() != '#') {
-				arg0.unread();
-				arg0.unread();
+			if ( (char)scanner.read() != '#') {
+				scanner.unread();
+				scanner.unread();
 				return Token.UNDEFINED;
 			}
 	
 			boolean valid=false;
 			
-			char result = 0;
-			result = (char)arg0.read();
+			char result = (char)scanner.read();
 			// The loop also reads the first non-identifier character, which is put back after it.
 			while(javaIdentifierCharacter(result))
 			{
 				valid=true;
-				result = (char)arg0.read();
+				result = (char)scanner.read();
 				
 			}
-			arg0.unread();
+			scanner.unread();
 			
 			if ( valid )
 				return getSuccessToken();
 			
 			// Not a PBO Construct. Don't care
-			arg0.unread();
-			arg0.unread();
+			scanner.unread();
+			scanner.unread();
 			return Token.UNDEFINED;
 	
 	}
 
 		@Override
-		public IToken evaluate(ICharacterScanner arg0, boolean arg1) {
+		public IToken evaluate(ICharacterScanner scanner, boolean resume) {
 			return Token.UNDEFINED;
 		}
 

@@ -17,8 +17,8 @@ public class PbOCScanner extends PBOScanner{
 	private final IColorManager manager;
 	
 	@Override
-	synchronized public Color getColor(RGB g) {
-		return manager.getColor(g);
+	synchronized public Color getColor(RGB rgb) {
+		return manager.getColor(rgb);
 	}
 
 }

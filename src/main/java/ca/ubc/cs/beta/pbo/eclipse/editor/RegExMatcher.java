@@ -26,17 +26,17 @@ public class RegExMatcher implements IPredicateRule {
 	}
 	
 	@Override
-	public IToken evaluate(ICharacterScanner arg0) {
+	public IToken evaluate(ICharacterScanner scanner) {
 		int undos = 0;
 		
 		StringBuffer sb = new StringBuffer("");
 		// Peeks searchSpace characters, then unreads all of them, so the scanner is back where it
 		// started.
 		for(int i = 0; i < searchSpace; i++) {
-			sb.append((char)arg0.read());
+			sb.append((char)scanner.read());
 		}
 		for(int i = 0; i < searchSpace; i++) {
-			arg0.unread();
+			scanner.unread();
 		}
 		
 		Matcher matcher = this.pattern.matcher(sb.toString());
@@ -48,7 +48,7 @@ public class RegExMatcher implements IPredicateRule {
 			// Consumes only matcher.end() characters. For example, a 7-character match in a
 			// 50-character window advances the scanner by 7.
 			for(int i = 0; i < matcher.end(); i++) {
-				arg0.read();
+				scanner.read();
 			}
 			return getSuccessToken();
 		}
@@ -57,8 +57,8 @@ public class RegExMatcher implements IPredicateRule {
 	}
 
 	@Override
-	public IToken evaluate(ICharacterScanner arg0, boolean arg1) {
-		return this.evaluate(arg0);
+	public IToken evaluate(ICharacterScanner scanner, boolean resume) {
+		return this.evaluate(scanner);
 	}
 
 	@Override

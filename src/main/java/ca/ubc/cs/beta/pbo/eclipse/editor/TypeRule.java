@@ -17,19 +17,19 @@ public class TypeRule implements IPredicateRule {
 	 */
 	public final static Set<String> validTypes;
 	static {
-		Set<String> validTypesX = new HashSet<String>();
-		validTypesX.add("int");
-		validTypesX.add("integer");
-		validTypesX.add("real");
-		validTypesX.add("float");
-		validTypesX.add("char");
-		validTypesX.add("character");
-		validTypesX.add("str");
-		validTypesX.add("string");
-		validTypesX.add("boolean");
-		validTypesX.add("bool");
+		Set<String> types = new HashSet<String>();
+		types.add("int");
+		types.add("integer");
+		types.add("real");
+		types.add("float");
+		types.add("char");
+		types.add("character");
+		types.add("str");
+		types.add("string");
+		types.add("boolean");
+		types.add("bool");
 		
-		validTypes = Collections.unmodifiableSet(validTypesX);
+		validTypes = Collections.unmodifiableSet(types);
 		}
 	
 	public TypeRule(IToken successToken) {
@@ -37,11 +37,11 @@ public class TypeRule implements IPredicateRule {
 	}
 	
 	@Override
-	public IToken evaluate(ICharacterScanner arg0) {
+	public IToken evaluate(ICharacterScanner scanner) {
 		// A single whitespace character is returned as WHITESPACE and stays consumed.
-		if(String.valueOf((char)arg0.read()).trim().length() == 0)
+		if(String.valueOf((char)scanner.read()).trim().length() == 0)
 			return Token.WHITESPACE;
-		arg0.unread();
+		scanner.unread();
 		
 		//read over [] and match based on up to a space as input
 		StringBuffer sb = new StringBuffer();
@@ -50,18 +50,18 @@ public class TypeRule implements IPredicateRule {
 			// longest type, "character", and puts them back.
 			if(sb.toString().trim().length() > 9) {
 				for(int i = 0; i < sb.length(); i++)
-					arg0.unread();
+					scanner.unread();
 				return Token.UNDEFINED;
 			}
 			
-			sb.append((char)arg0.read());
+			sb.append((char)scanner.read());
 			// Looks one character ahead. A space or '[' ends the word and stays consumed; anything
 			// else is put back.
-			char nextChar = (char)arg0.read();
+			char nextChar = (char)scanner.read();
 			if(nextChar == ' ' || nextChar == '[') {
 				break;
 			}else {
-				arg0.unread();
+				scanner.unread();
 			}
 		}
 		
@@ -75,12 +75,12 @@ public class TypeRule implements IPredicateRule {
 		
 		// Not a type: the word and the character that ended it are put back.
 		for(int i = 0; i <= sb.length(); i++)
-			arg0.unread();
+			scanner.unread();
 		return Token.UNDEFINED;
 	}
 
 	@Override
-	public IToken evaluate(ICharacterScanner arg0, boolean arg1) {
+	public IToken evaluate(ICharacterScanner scanner, boolean resume) {
 		return Token.UNDEFINED;
 	}
 
