@@ -215,7 +215,7 @@ public class WeaverBuilder extends IncrementalProjectBuilder {
                         String pboExtension = file.getFileExtension();
                         // Example: foo.pbo-c maps to foo.c, removed as the hidden copy .foo.c in
                         // the same folder.
-                        String hiddenFile = file.getName().toString().replaceFirst(pboExtension,extensionToWovenExtension.get(pboExtension));
+                        String hiddenFile = file.getName().replaceFirst(pboExtension,extensionToWovenExtension.get(pboExtension));
                         String parentPath = file.getParent().getLocation().toString();
                         File f = new File(parentPath,"."+hiddenFile);
                         log.info("[WeaverBuilder::SampleDeltaVisitor::visit] Removing file " + f);

@@ -1,6 +1,7 @@
 package fensatia.view.constructs;
 
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -12,7 +13,7 @@ public abstract class LabelledPbOObject {
 	}
 
 	public Image getImage() {
-		return PlatformUI.getWorkbench().getSharedImages().getImage("IMG_OBJ_ELEMENTS");
+		return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT);
 	}
 
 }

@@ -40,7 +40,7 @@ public class ParamAccessedState extends ParamParserState {
 				int lineNumber = Integer.parseInt(s);
 				System.out.println("Found accessed: " + file + ":" + lineNumber);
 				getContext().getBuilder().addAccessed(new Location(file,lineNumber));
-			};
+			}
 		}
 	}
 	
