@@ -8,7 +8,7 @@ import fensatia.view.parser.fsm.choice.PbOChoiceFiniteStateMachine;
 
 /**
  * This class represents the class that holds the information
- * contained in //choices portion of a *.pboinfo file, and parses
+ * contained in //choices portion of a pbo.info file, and parses
  * each line as it is added to the choice.
  * 
  * Implements the state pattern, with a PbOChoiceFiniteStateMachine
@@ -30,7 +30,7 @@ public class ChoiceParserState extends InfoParserState {
 	/**
 	 * Gets a list of choices which were parsed by the information parser.
 	 * 
-	 * @return a List of choices in the //choices portion of the *.pboinfo file
+	 * @return a List of choices in the //choices portion of the pbo.info file
 	 */
 	public List<AbstractPbOObject> getChoices() {
 		// The cast holds only because PbOInfoParser builds this state around a

@@ -4,7 +4,7 @@ import fensatia.view.parser.fsm.PbOParserFiniteStateMachine;
 
 /**
  * Null object representing a class that holds the information
- * contained in an unknown portion of a *.pboinfo file, and does not
+ * contained in an unknown portion of a pbo.info file, and does not
  * parse lines of code as they are added.
  *
  */

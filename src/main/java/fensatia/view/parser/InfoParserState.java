@@ -4,7 +4,7 @@ import fensatia.view.parser.fsm.PbOParserFiniteStateMachine;
 
 /**
  * This class represents the class that holds the information
- * contained in a portion of a *.pboinfo file, and parses each line
+ * contained in a portion of a pbo.info file, and parses each line
  * as it is added.
  * 
  * Implements the state pattern, with a PbOParserFiniteStateMachine
@@ -27,7 +27,7 @@ public abstract class InfoParserState {
 	}
 
 	/**
-	 * Takes in a single line of the *.pboinfo file and gives it to the
+	 * Takes in a single line of the pbo.info file and gives it to the
 	 * FSM.
 	 * 
 	 * @param line the line of code to be parsed

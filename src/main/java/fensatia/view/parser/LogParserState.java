@@ -8,7 +8,7 @@ import fensatia.view.parser.fsm.log.PbOLogFiniteStateMachine;
 
 /**
  * This class represents the class that holds the information
- * contained in //logs portion of a *.pboinfo file, and parses
+ * contained in //logs portion of a pbo.info file, and parses
  * each line as it is added to the log.
  * 
  * Implements the state pattern, with a PbOLogFiniteStateMachine
@@ -29,7 +29,7 @@ public class LogParserState extends InfoParserState {
 	/**
 	 * Gets a list of logs which were parsed by the information parser.
 	 * 
-	 * @return a List of logs located in the // logs portion of the *.pboinfo file.
+	 * @return a List of logs located in the // logs portion of the pbo.info file.
 	 */
 	public List<AbstractPbOObject> getLogs() {
 		// The cast holds only because PbOInfoParser builds this state around a

@@ -8,7 +8,7 @@ import fensatia.view.parser.fsm.parameter.PbOParameterFiniteStateMachine;
 
 /**
  * This class represents the class that holds the information
- * contained in //parameters portion of a *.pboinfo file, and parses
+ * contained in //parameters portion of a pbo.info file, and parses
  * each line as it is added to the parameter.
  * 
  * Implements the state pattern, with a PbOParameterFiniteStateMachine
@@ -30,7 +30,7 @@ public class ParameterParserState extends InfoParserState {
 	/**
 	 * Gets a list of parameters which were parsed by the information parser.
 	 * 
-	 * @return a List of parameters located in the // parameters portion of the *.pboinfo file.
+	 * @return a List of parameters located in the // parameters portion of the pbo.info file.
 	 */
 	public List<AbstractPbOObject> getParameters() {
 		// The cast holds only because PbOInfoParser builds this state around a

@@ -17,7 +17,7 @@ import fensatia.view.parser.fsm.log.PbOLogFiniteStateMachine;
 import fensatia.view.parser.fsm.parameter.PbOParameterFiniteStateMachine;
 
 /**
- * This class represents a parser that parses a *.pboinfo file,
+ * This class represents a parser that parses a pbo.info file,
  * and generates lists of the accessed lines as the PbO invoker
  * sees fit made up as a PbOParameter, PbOLog, and PbOChoice.
  *
@@ -25,7 +25,7 @@ import fensatia.view.parser.fsm.parameter.PbOParameterFiniteStateMachine;
 public class PbOInfoParser {
 
 	/**
-	 * The *.pboinfo file that is being parsed.
+	 * The pbo.info file that is being parsed.
 	 */
 	IFile infoFile;
 	
@@ -56,7 +56,7 @@ public class PbOInfoParser {
 	
 	/**
 	 * Creates a parser for the given infoFile that parses parameters,
-	 * choices, and logs of a *.pboinfo file into seperate
+	 * choices, and logs of a pbo.info file into seperate
 	 * AbstractPbOBuilders.
 	 * 
 	 * @param infoFile The file that is to be parsed.
@@ -131,7 +131,7 @@ public class PbOInfoParser {
 	 * Gets a list of parameters which were parsed by the information parser.
 	 * 
 	 * @return a List of parameters located in the // parameters portion of the
-	 *           *.pboinfo file.
+	 *           pbo.info file.
 	 */
 	public List<AbstractPbOObject> getParameters() {
 		return paramState.getParameters();
@@ -141,7 +141,7 @@ public class PbOInfoParser {
 	 * Gets a list of choices which were parsed by the information parser.
 	 * 
 	 * @return a List of choices located in the // choices portion of the
-	 *           *.pboinfo file.
+	 *           pbo.info file.
 	 */
 	public List<AbstractPbOObject> getChoices() {
 		// This list is empty before parse(), and a second parse() appends to it. An entry appears
@@ -153,7 +153,7 @@ public class PbOInfoParser {
 	/**
 	 * Gets a list of logs that was parsed by the information parser.
 	 * 
-	 * @return a List of logs located in the // log portion of the *.pboinfo
+	 * @return a List of logs located in the // log portion of the pbo.info
 	 *           file.
 	 */
 	public List<AbstractPbOObject> getLogs() {

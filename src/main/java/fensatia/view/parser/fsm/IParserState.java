@@ -7,10 +7,10 @@ package fensatia.view.parser.fsm;
 public interface IParserState 
 {
 	/**
-	 * Parses the line of the *.pboinfo file and determines which state
+	 * Parses the line of the pbo.info file and determines which state
 	 * should be written to based on the state.
 	 * 
-	 * @param line the line of the *.pboinfo to be parsed
+	 * @param line the line of the pbo.info to be parsed
 	 */
 	void parse(String line);
 }

@@ -2,7 +2,7 @@ package fensatia.view.parser.fsm;
 
 /**
  * This abstract class represents the class that holds the information
- * contained in a portion of a *.pboinfo file, and parses each line
+ * contained in a portion of a pbo.info file, and parses each line
  * as it is set.
  * 
  * Implements the state pattern, with a PbOParserFiniteStateMachine
@@ -18,7 +18,7 @@ public abstract class ParserState implements IParserState {
 	}
 	
 	/**
-	 * Takes in a single line of the *.pboinfo file, and parses it,
+	 * Takes in a single line of the pbo.info file, and parses it,
 	 * setting some field based on the state that is parsing it.
 	 */
 	@Override

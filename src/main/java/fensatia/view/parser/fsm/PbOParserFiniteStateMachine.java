@@ -8,7 +8,7 @@ import fensatia.view.constructs.AbstractPbOObject;
 
 /**
  * An abstract class representing a PbO halfway between parsing some part
- * of a pboinfo file and actually constructing the part.
+ * of a pbo.info file and actually constructing the part.
  *
  */
 public abstract class PbOParserFiniteStateMachine 

@@ -11,7 +11,7 @@ import fensatia.view.model.Location;
 
 /**
  * This class represents some portion of a PbOChoice that holds the information
- * contained in "declared:" portion of a *.pboinfo file, and parses
+ * contained in "declared:" portion of a pbo.info file, and parses
  * each line as it is added to the choice.
  * 
  * Implements the state pattern, with a PbOChoiceFiniteStateMachine

@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 /**
  * This class represents the class that holds the information
- * contained in "name" portion of a *.pboinfo file, and parses
+ * contained in "name" portion of a pbo.info file, and parses
  * each line as it is added to the choice.
  * 
  * Implements the state pattern, with a PbOChoiceFiniteStateMachine

@@ -4,7 +4,7 @@ import fensatia.view.parser.fsm.ParserState;
 
 /**
  * This abstract class represents the class that holds the information
- * contained in a portion of a PbOChoice's section of a *.pboinfo file,
+ * contained in a portion of a PbOChoice's section of a pbo.info file,
  * and parses each line as it is added.
  * 
  * Implements the state pattern, with a PbOChoiceFiniteStateMachine

@@ -9,7 +9,7 @@ import fensatia.view.parser.fsm.PbOParserFiniteStateMachine;
 
 /**
  * This class represents a halfway point between parsing a portion of a
- * *.pboinfo file and constructing a PbOChoice.
+ * pbo.info file and constructing a PbOChoice.
  *
  */
 public class PbOChoiceFiniteStateMachine extends PbOParserFiniteStateMachine

@@ -13,7 +13,7 @@ import fensatia.view.parser.fsm.PbOParserFiniteStateMachine;
 
 /**
  * This class represents the some portion of a PbOLog that holds the information
- * contained in the accessed portion of a *.pboinfo file, and parses
+ * contained in the accessed portion of a pbo.info file, and parses
  * each line as it is added.
  * 
  * Implements the state pattern, with a PbOLogFiniteStateMachine

@@ -10,7 +10,7 @@ import fensatia.view.parser.fsm.PbOParserFiniteStateMachine;
 
 /**
  * This class represents a halfway point between parsing a portion of a
- * *.pboinfo file and constructing a PbOLog.
+ * pbo.info file and constructing a PbOLog.
  *
  */
 public class PbOLogFiniteStateMachine extends PbOParserFiniteStateMachine {
